@@ -121,9 +121,10 @@ Cursor cursor;
                 // passwords are kept out of the log
                 Log.i("TEST","uid="+AID);
 
-                URL obj = new URL("http://203.0.113.1/rwhwebservice/Airthmatic.asmx/ChangePassword");
+                URL obj = new URL(((MyIp)getApplication()).ipaddress+"ChangePassword");
                 HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 OutputStream out = new BufferedOutputStream(conn.getOutputStream());
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
                 writer.write(POST_PARAMS);

@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
             public void run() {
                 try {
 
-                    String wsName="http://203.0.113.1/sgramwebservice/Airthmatic.asmx/LoginUser?";
+                    String wsName=new URL(new URL(ip),"/sgramwebservice/Airthmatic.asmx/LoginUser?").toString();
 
                     String wsURL=wsName+"add="+URLEncoder.encode(uid, "UTF-8")+"&pass="+URLEncoder.encode(upass, "UTF-8")+"&type="+officertype;
                     // the password is kept out of the logs
@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity {
                                         LoginActivity.this.tid=tid;
                                         LoginActivity.this.sid=sid;
 
-                                        goToVolunteerActivity();
+                                        checkPermissionToSave();
                                 }
                                    else if (officertype.equals("T")) {
                                     JSONObject json = array.getJSONObject(i);
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
                                         aname=cname;
 
 
-                                        goToTalukOfficerActivity();
+                                        checkPermissionToSave();
                                     }
                                     else if (officertype.equals("D")) {
                                     JSONObject json = array.getJSONObject(i);
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity {
                                         aname=cname;
 
 
-                                        goToNodalOfficerActivity();
+                                        checkPermissionToSave();
                                     }
 
 
@@ -326,9 +326,11 @@ public class LoginActivity extends AppCompatActivity {
     }
     private void checkType() {
         if (officertype.equals("T")) {
-           goToNodalOfficerActivity();
+           goToTalukOfficerActivity();
         } else if (officertype.equals("G")) {
             goToVolunteerActivity();
+        } else if (officertype.equals("D")) {
+            goToNodalOfficerActivity();
         }
 
     }

@@ -1,0 +1,17 @@
+package com.almedex.sgram;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class StartFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+        View view=inflater.inflate(R.layout.fragment_start,container,false);
+
+
+        return view;
+    }
+}
