@@ -46,7 +46,7 @@ public class WebService {
     }
 
     static synchronized void loginUser(HttpExchange ex) throws IOException {
-        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         StringBuilder json = new StringBuilder("[");
         for (String[] o : officers) {
             if (o[0].equals(q.get("add")) && o[1].equals(q.get("pass")) && o[2].equals(q.get("type"))) {

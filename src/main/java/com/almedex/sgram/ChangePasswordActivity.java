@@ -57,11 +57,13 @@ Cursor cursor;
 
         new DatabaseHelper(this);
         cursor = db.rawQuery("SELECT * FROM ULOGIN",null);
-        if(cursor!=null&&cursor.moveToFirst()) {
+        if(cursor!=null&&cursor.moveToLast()) {
             AID = cursor.getString(cursor.getColumnIndex("UID"));
 
             display();
         }
+        cursor.close();
+        db.close();
     }
 
     private void display() {
@@ -147,10 +149,11 @@ Cursor cursor;
                     }
 
                     in.close();
+                    conn.disconnect();
                     Log.i("Test", sb.toString());
 
                     Log.i("Test", sb.toString());
-                    Log.i("Test LINE", line);
+                    Log.i("Test LINE", String.valueOf(line));
                     new Handler(getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -188,10 +191,17 @@ Cursor cursor;
 
                         }});
 
+                    conn.disconnect();
                     return new String("false : "+conn.getResponseCode());
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                new Handler(getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ChangePasswordActivity.this, "SERVER IS NOT RESPONDING", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return "ghk";
             }
 

@@ -39,7 +39,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS ULOGIN");
-        onCreate(db);
         db.execSQL("DROP TABLE IF EXISTS Volunteer");
         onCreate(db);
 

@@ -25,6 +25,7 @@ import android.widget.Toolbar;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -150,24 +151,28 @@ public class LoginActivity extends AppCompatActivity {
 
                     String wsName=new URL(new URL(ip),"/sgramwebservice/Airthmatic.asmx/LoginUser?").toString();
 
-                    String wsURL=wsName+"add="+URLEncoder.encode(uid, "UTF-8")+"&pass="+URLEncoder.encode(upass, "UTF-8")+"&type="+officertype;
+                    // the password is sent in the request body, out of the URL
+                    String params="add="+URLEncoder.encode(uid, "UTF-8")+"&pass="+URLEncoder.encode(upass, "UTF-8")+"&type="+officertype;
                     // the password is kept out of the logs
                     String logURL=wsName+"add="+URLEncoder.encode(uid, "UTF-8")+"&type="+officertype;
                     Log.d("TEST",logURL);
-                    URL url = new URL(wsURL);
+                    URL url = new URL(wsName);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                    con.setRequestProperty("Content-Type", "application/text");
+                    con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     con.setReadTimeout(30000);
                     con.setConnectTimeout(30000);
-                    con.setDoOutput(false);
-                    con.setRequestMethod("GET");
+                    con.setDoOutput(true);
+                    con.setRequestMethod("POST");
                     con.setDoInput(true);
+                    OutputStream out = con.getOutputStream();
+                    out.write(params.getBytes("UTF-8"));
+                    out.close();
                     con.connect();
                     Log.i("STATUS", String.valueOf(con.getResponseCode()));
                     Log.i("MSG", con.getResponseMessage());
                     int u = con.getResponseCode();
                     if (u == 200) {
-                        response = new StringBuffer();
+                        StringBuffer response = new StringBuffer();
                         Log.i("displaying url", logURL);
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -177,6 +182,7 @@ public class LoginActivity extends AppCompatActivity {
                             response.append(inputLine);
 
                         }
+                        in.close();
                         if (response.toString().contains("[]")) {
                             Log.i("msg", "here in loop");
                             new Handler(getMainLooper()).post(new Runnable() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class AppTest {
 
         Intent home = nextScreen(login);
         assertEquals(VolunteerActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(request, request.startsWith("GET /sgramwebservice/Airthmatic.asmx/LoginUser?add=pdo1&pass=pdo+123&type=G"));
+        assertEquals("POST /sgramwebservice/Airthmatic.asmx/LoginUser? add=pdo1&pass=pdo+123&type=G", request);
         VolunteerActivity pdo = Robolectric.buildActivity(VolunteerActivity.class, home).setup().get();
         assertEquals("PDO : Ramesh\nCode : 101\nDid : 21  Tid : 212  Sid : 2121", text(pdo, R.id.txtOfficer));
 
@@ -165,6 +166,8 @@ public class AppTest {
 
     @Test
     public void rememberedLoginChangesPasswordFromHomeScreen() throws Exception {
+        answer = "[{\"id\":\"201\",\"name\":\"Lakshmi\"}]";
+        nextScreen(signIn(1, "eo1", "eo123"));
         answer = PDO;
         Intent home = nextScreen(signIn(0, "pdo1", "pdo123"));
         VolunteerActivity pdo = Robolectric.buildActivity(VolunteerActivity.class, home).setup().get();
@@ -179,6 +182,10 @@ public class AppTest {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("POST /rwhwebservice/Airthmatic.asmx/ChangePassword uid=pdo1&pass=pdo123&newpass=new+1", request);
         assertEquals("Your Password Changed SuccessFull", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        DatabaseHelper helper = new DatabaseHelper(activity);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), DatabaseHelper.TABLE_NAME1));
     }
 
     @Test
