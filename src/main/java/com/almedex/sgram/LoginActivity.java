@@ -170,8 +170,8 @@ public class LoginActivity extends AppCompatActivity {
                     con.connect();
                     Log.i("STATUS", String.valueOf(con.getResponseCode()));
                     Log.i("MSG", con.getResponseMessage());
-                    int u = con.getResponseCode();
-                    if (u == 200) {
+                    int responseCode = con.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         StringBuffer response = new StringBuffer();
                         Log.i("displaying url", logURL);
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             }
                         }
-                    if (u == 500) {
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         Log.i("msg", "inside 500");
                         new Handler(getMainLooper()).post(new Runnable() {
                             @Override
@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity {
                         con.disconnect();
 
                     }
-                    if (u == 404) {
+                    if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         Log.i("msg", "inside 404");
                         new Handler(getMainLooper()).post(new Runnable() {
                             @Override
@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     }
 
-                    if (u == 406) {
+                    if (responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                         Log.i("msg", "inside 406");
                         new Handler(getMainLooper()).post(new Runnable() {
                             @Override
