@@ -67,15 +67,15 @@ Cursor cursor;
     }
 
     private void display() {
-        tv=(TextView) findViewById(R.id.txtId);
+        tv=findViewById(R.id.txtId);
         tv.setText("ID :"+AID);
 
     }
 
     public void onClickChangePassword(View v){
-        edt1=(EditText) findViewById(R.id.edtOpass);
-        edt2=(EditText) findViewById(R.id.edtNpass1);
-        edt3=(EditText) findViewById(R.id.edtNpass2);
+        edt1=findViewById(R.id.edtOpass);
+        edt2=findViewById(R.id.edtNpass1);
+        edt3=findViewById(R.id.edtNpass2);
 
         opass=edt1.getText().toString();
         npass1=edt2.getText().toString();

@@ -62,8 +62,8 @@ public class LoginActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        signup = (Button) findViewById(R.id.signup);
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
+        signup = findViewById(R.id.signup);
+        checkBox = findViewById(R.id.checkbox);
         checkBox.setChecked(true);
         loadAgencySpinner();
 
@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void loadAgencySpinner() {
-        spin = (Spinner) findViewById(R.id.spinner);
+        spin = findViewById(R.id.spinner);
         arraySpinner=new String[] {
                 "PDO","EO","CEO"
         };
@@ -124,8 +124,8 @@ public class LoginActivity extends AppCompatActivity {
     public void onClickSignIn(View v) {
 
 
-            edt1 = (EditText) findViewById(R.id.username);
-            edt2 = (EditText) findViewById(R.id.password);
+            edt1 = findViewById(R.id.username);
+            edt2 = findViewById(R.id.password);
 
             uid = edt1.getText().toString();
             upass = edt2.getText().toString();
@@ -317,7 +317,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void checkPermissionToSave() {
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
+        checkBox = findViewById(R.id.checkbox);
         if (checkBox.isChecked()) {
             insertIntoSqllite();
         } else {

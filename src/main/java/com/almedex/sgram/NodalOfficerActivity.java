@@ -15,7 +15,7 @@ public class NodalOfficerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_officer);
         SharedPreferences prefs = getSharedPreferences("DISTDATA", MODE_PRIVATE);
-        tv = (TextView) findViewById(R.id.txtOfficer);
+        tv = findViewById(R.id.txtOfficer);
         tv.setText("CEO : " + prefs.getString("dname", "") + "\nDistrict Code : " + prefs.getString("dcode", ""));
     }
 

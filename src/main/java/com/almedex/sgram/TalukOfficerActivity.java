@@ -15,7 +15,7 @@ public class TalukOfficerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_officer);
         SharedPreferences prefs = getSharedPreferences("TALUKDATA", MODE_PRIVATE);
-        tv = (TextView) findViewById(R.id.txtOfficer);
+        tv = findViewById(R.id.txtOfficer);
         tv.setText("EO : " + prefs.getString("tname", "") + "\nTaluk Code : " + prefs.getString("tcode", ""));
     }
 

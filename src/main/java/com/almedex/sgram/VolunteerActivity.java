@@ -17,11 +17,11 @@ public class VolunteerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_volunteer);
         SharedPreferences prefs = getSharedPreferences("PASSDATA", MODE_PRIVATE);
-        tv = (TextView) findViewById(R.id.txtOfficer);
+        tv = findViewById(R.id.txtOfficer);
         tv.setText("PDO : " + prefs.getString("Pname", "") + "\nCode : " + prefs.getString("gcode", "")
                 + "\nDid : " + prefs.getString("Did", "") + "  Tid : " + prefs.getString("Tid", "")
                 + "  Sid : " + prefs.getString("Sid", ""));
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new MyAdapter1(this, getSupportFragmentManager(), 2));
     }
 

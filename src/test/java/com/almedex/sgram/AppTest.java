@@ -105,7 +105,7 @@ public class AppTest {
     public void signInAsPdoOpensHomeScreenWithStartAndCompletePages() throws Exception {
         answer = PDO;
         LoginActivity login = signIn(0, "pdo1", "pdo 123");
-        Spinner spinner = (Spinner) login.findViewById(R.id.spinner);
+        Spinner spinner = login.findViewById(R.id.spinner);
         assertEquals(3, spinner.getCount());
         assertEquals("CEO", spinner.getItemAtPosition(2));
 
@@ -115,7 +115,7 @@ public class AppTest {
         VolunteerActivity pdo = Robolectric.buildActivity(VolunteerActivity.class, home).setup().get();
         assertEquals("PDO : Ramesh\nCode : 101\nDid : 21  Tid : 212  Sid : 2121", text(pdo, R.id.txtOfficer));
 
-        ViewPager pager = (ViewPager) pdo.findViewById(R.id.viewPager);
+        ViewPager pager = pdo.findViewById(R.id.viewPager);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pdo.getSupportFragmentManager().getFragments().get(0) instanceof StartFragment);
