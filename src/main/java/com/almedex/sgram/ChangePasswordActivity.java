@@ -54,8 +54,6 @@ Cursor cursor;
     private void loadSqliteData() {
         openHelper=new DatabaseHelper(this);
         db=openHelper.getReadableDatabase();
-
-        new DatabaseHelper(this);
         cursor = db.rawQuery("SELECT * FROM ULOGIN",null);
         if(cursor!=null&&cursor.moveToLast()) {
             AID = cursor.getString(cursor.getColumnIndex("UID"));
@@ -97,8 +95,7 @@ Cursor cursor;
     }
 
     private void CheckOldPass() {
-        CallAPI pr=new CallAPI("TEST");
-        pr.execute();
+        new CallAPI("TEST").execute();
     }
 
     public class CallAPI extends AsyncTask<String, String, String> {
@@ -192,7 +189,7 @@ Cursor cursor;
                         }});
 
                     conn.disconnect();
-                    return new String("false : "+conn.getResponseCode());
+                    return "false : "+conn.getResponseCode();
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());

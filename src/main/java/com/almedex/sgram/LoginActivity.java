@@ -42,7 +42,6 @@ public class LoginActivity extends AppCompatActivity {
     Button signup;
     String uid, aname, officertype, aid, apass, upass;
     String getOfficer = "",output;
-    StringBuffer response;
     SQLiteOpenHelper openHelper;
     SQLiteDatabase db;
     Cursor cursor;
@@ -204,14 +203,11 @@ public class LoginActivity extends AppCompatActivity {
                                     String cname = json.getString("name");
                                     Log.i("TEST", cid);
                                     Log.i("TEST", cname);
-                                    String did = json.getString("did");
-                                    String tid = json.getString("tid");
-                                    String sid = json.getString("sid");
+                                    did = json.getString("did");
+                                    tid = json.getString("tid");
+                                    sid = json.getString("sid");
                                     output = cid;
                                         aname=cname;
-                                        LoginActivity.this.did=did;
-                                        LoginActivity.this.tid=tid;
-                                        LoginActivity.this.sid=sid;
 
                                         checkPermissionToSave();
                                 }

@@ -18,11 +18,9 @@ public class MyAdapter1 extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
       switch (position) {
             case 0:
-               StartFragment startFragment=new StartFragment();
-                return startFragment;
+                return new StartFragment();
             case 1:
-                CompleteFragment completeFragment=new CompleteFragment();
-                return  completeFragment;
+                return new CompleteFragment();
           default:
                 return null;
       }

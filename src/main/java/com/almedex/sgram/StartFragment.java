@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 public class StartFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
-        View view=inflater.inflate(R.layout.fragment_start,container,false);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_start,container,false);
     }
 }
